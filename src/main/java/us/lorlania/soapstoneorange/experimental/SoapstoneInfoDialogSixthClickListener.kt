@@ -1,0 +1,11 @@
+package us.lorlania.soapstoneorange.experimental
+
+import android.content.DialogInterface
+
+/**
+ * Does nothing beyond the dialog's default button handling.
+ */
+internal object SoapstoneInfoDialogSixthClickListener : DialogInterface.OnClickListener{
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+    }
+}

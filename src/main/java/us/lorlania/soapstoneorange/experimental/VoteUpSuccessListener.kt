@@ -1,0 +1,13 @@
+package us.lorlania.soapstoneorange.experimental
+
+import android.util.Log
+import com.google.android.gms.tasks.OnSuccessListener
+
+/**
+ * Runs only when the task succeeds, so failures are never logged here.
+ */
+internal object VoteUpSuccessListener : OnSuccessListener<Void>{
+    override fun onSuccess(result: Void?) {
+        Log.d("XYZ", "Transaction success!")
+    }
+}
