@@ -48,13 +48,13 @@ object AchievementLists {
      */
     fun getUnlockedList(): MutableList<Achievement> {
         unlockedList.clear()
-        for ((key) in achievementsMap) { if (achievementsMap[key]?.locked == "0") { unlockedList.add(achievementsMap[key]!!) } }
+        for ((key) in achievementsMap) { if (achievementsMap[key]?.locked == 0) { unlockedList.add(achievementsMap[key]!!) } }
         return unlockedList
     }
 
     fun getLockedList(): MutableList<Achievement> {
         lockedList.clear()
-        for ((key) in achievementsMap) { if (achievementsMap[key]?.locked == "1") { lockedList.add(achievementsMap[key]!!) } }
+        for ((key) in achievementsMap) { if (achievementsMap[key]?.locked == 1) { lockedList.add(achievementsMap[key]!!) } }
         return lockedList
     }
 }

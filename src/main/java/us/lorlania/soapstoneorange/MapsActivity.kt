@@ -78,6 +78,10 @@ import kotlin.math.sqrt
 
 import us.lorlania.soapstoneorange.entities.MarkerEntity
 import us.lorlania.soapstoneorange.entities.NewRatedMarkerEntity
+import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogFirstClickListener
+import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogSecondClickListener
+import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogSixthClickListener
+import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogThirdClickListener
 import us.lorlania.soapstoneorange.models.UserVoteType
 import us.lorlania.soapstoneorange.models.UserVotedMarkersInfoObj
 import us.lorlania.soapstoneorange.rewards.SoapstoneFactory
@@ -111,7 +115,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
     private var achievementHandler: AchievementHandler? = null
     private var nLat: Double? = null
     private var nLng: Double? = null
-    internal val roomViewModel: MyRoomViewModel by viewModels()
+    internal val roomViewModel: MyRoomViewModel by viewModels(MapsActivityRoomViewModelFactory)
     internal lateinit var sharedPreference: SharedPreference
 
     //Handles the result of the sign-in flow
@@ -124,7 +128,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                     // items are cleared. The listener and geo query are then rebuilt for the new
                     // user in this order, because setDatabaseMarkerChangeListener reads local data
                     // for the current uid.
-                    database.removeEventListener(mChildEventListener)
+                    database.child("markers").removeEventListener(mChildEventListener)
                     mClusterManager!!.clearItems()
                     mClusterManager!!.algorithm.clearItems()
                     mMap.clear()
@@ -175,10 +179,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         setAuthStateListener()
 
         val entitiesLiveData = roomViewModel.allSoapstones
-        entitiesLiveData.observe(this, soapstonesObserver)
+        entitiesLiveData.observe(this, MarkerListObserver)
 
         val newlyRatedSoapstonesLiveData = roomViewModel.allNewlyRatedSoapstones
-        newlyRatedSoapstonesLiveData.observe(this, newlyRatedObserver)
+        newlyRatedSoapstonesLiveData.observe(this, NewlyRatedListObserver)
 
         loadNewRewardedAd()
         mRewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
@@ -212,7 +216,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         findViewById<ProgressBar>(R.id.progressBar).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View) {
-                val lastTime = sharedPreference.getValueLong("lastWarp") as Long
+                val lastTime = sharedPreference.getValueLong("lastWarp") ?: 0L
                 val diff = Date().time - lastTime
                 // Elapsed time since "lastWarp" as a whole percentage of 300000 ms (5 minutes),
                 // using integer division. For example, 150000 ms elapsed gives 50%, and 299999 ms
@@ -448,7 +452,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         // Keyed by documentId, so a duplicate id keeps only the last entity seen.
         currentUserEntities.forEach { entity -> previouslySavedEntitiesMap[entity.documentId] = entity }
         roomViewModel.deleteAll()
-        return database.child("markers").addChildEventListener(markerChildListener(this));
+        return database.child("markers").addChildEventListener(MarkerChildEventListener(this));
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -479,14 +483,14 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         mMap.setOnCameraIdleListener(mClusterManager)
         mMap.setOnMarkerClickListener(mClusterManager)
 
-        mClusterManager!!.setOnClusterItemClickListener(clusterItemClickListener(this))
+        mClusterManager!!.setOnClusterItemClickListener(ClusterItemClickListener(this))
         mClusterManager!!.setOnClusterClickListener {
             // Clicking a cluster zooms to 17 on its position instead of opening an item.
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(it.position.latitude, it.position.longitude), 17f))
             true
         }
         mChildEventListener = setDatabaseMarkerChangeListener()
-        findViewById<FloatingActionButton>(R.id.barFabAdd).setOnClickListener(fabAddClickListener(this))
+        findViewById<FloatingActionButton>(R.id.barFabAdd).setOnClickListener(MapsActivityOnMapReadyClickListener(this))
 
         mMap.setOnCameraMoveListener(object : GoogleMap.OnCameraMoveListener {
             override fun onCameraMove() {
@@ -855,9 +859,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
 
         //Neutral button shows the user's vote
         when (userVote) {
-            UserVoteType.UP -> builder.setNeutralButton("You Rated: ${HtmlCompat.fromHtml("&#8593;", HtmlCompat.FROM_HTML_MODE_LEGACY)}", rateUpListener)
-            UserVoteType.DOWN -> builder.setNeutralButton("You Rated: ${HtmlCompat.fromHtml("&#8595;", HtmlCompat.FROM_HTML_MODE_LEGACY)}", rateDownListener)
-            else -> builder.setNeutralButton("", neutralListener)
+            UserVoteType.UP -> builder.setNeutralButton("You Rated: ${HtmlCompat.fromHtml("&#8593;", HtmlCompat.FROM_HTML_MODE_LEGACY)}", SoapstoneInfoDialogFirstClickListener)
+            UserVoteType.DOWN -> builder.setNeutralButton("You Rated: ${HtmlCompat.fromHtml("&#8595;", HtmlCompat.FROM_HTML_MODE_LEGACY)}", SoapstoneInfoDialogSecondClickListener)
+            else -> builder.setNeutralButton("", SoapstoneInfoDialogThirdClickListener)
         }
 
         val uid = currentUser?.uid ?: ""
@@ -900,7 +904,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                         }
                     })
         } else {
-            builder.setPositiveButton("OK", okListener)
+            builder.setPositiveButton("OK", SoapstoneInfoDialogSixthClickListener)
         }
 
         val dialog = builder.create()
@@ -1084,8 +1088,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         MaterialAlertDialogBuilder(this@MapsActivity)
                 .setTitle("+1 Soapstone")
                 .setMessage("$responseStr\n\nView a video ad to receive +1 soapstones for placing messages on the map!")
-                .setNegativeButton("CANCEL", rewardCancelListener)
-                .setPositiveButton("VIEW AD", rewardViewAdListener(this))
+                .setNegativeButton("CANCEL", RewardDialogDismissListener)
+                .setPositiveButton("VIEW AD", RewardDialogListener(this))
                 .show()
     }
 

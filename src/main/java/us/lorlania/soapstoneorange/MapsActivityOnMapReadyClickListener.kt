@@ -24,7 +24,7 @@ internal class MapsActivityOnMapReadyClickListener(private val mapsActivity: Map
     override fun onClick(v: View) {
         if(mapsActivity.currentUser == null){
             Toast.makeText(mapsActivity, "You must be signed in to place Soapstones",Toast.LENGTH_LONG).show()
-        }else if(!mapsActivity.isConnectedToDatabase()) {
+        }else if(!mapsActivity.isConnectedToDatabase) {
             Toast.makeText(mapsActivity, "Cannot place Soapstone: Check network connection", Toast.LENGTH_LONG).show()
         }
         else if (mapsActivity.isUserPlacing) {
@@ -52,12 +52,7 @@ internal class MapsActivityOnMapReadyClickListener(private val mapsActivity: Map
 
                     // The item is written and circles removed only when the sheet returns a
                     // result.
-                    val addMessageFragment = ModalBottomSheetAddMessage { resultBundle ->
-                        mapsActivity.setEditTextItemText(resultBundle.getString("text"))
-                        lat?.let { lon?.let { it1 -> mapsActivity.writeNewItem(it, it1) } };
-                        mapsActivity.removeCircles();
-                        true;
-                    }
+                    val addMessageFragment = ModalBottomSheetAddMessage(ModalBottomSheetAddMessageCallback(mapsActivity))
                     val bundle = Bundle()
                     bundle.putDouble("lat", lat);
                     bundle.putDouble("lng", lon);
@@ -105,7 +100,7 @@ internal class MapsActivityOnMapReadyClickListener(private val mapsActivity: Map
                                 Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     mapsActivity.fusedLocationClient.lastLocation
-                            .addOnSuccessListener(MapsActivityOnMapReadyLocationSuccessListener(this))
+                            .addOnSuccessListener(UserLocationSuccessListener(mapsActivity))
                 }
             } else {
                 mapsActivity.showRewardDialog()

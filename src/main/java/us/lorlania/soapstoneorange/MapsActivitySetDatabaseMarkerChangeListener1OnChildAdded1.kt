@@ -5,7 +5,7 @@ import com.firebase.geofire.LocationCallback
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.database.DatabaseError
 
-class MapsActivitySetDatabaseMarkerChangeListener1OnChildAdded1(private val outer: MapsActivitySetDatabaseMarkerChangeListener1,
+class MapsActivitySetDatabaseMarkerChangeListener1OnChildAdded1(private val outer: MarkerChildEventListener,
                                                                 private val markerId: String,
                                                                 private val myLatLon: LatLng) : LocationCallback {
     /**
@@ -14,7 +14,7 @@ class MapsActivitySetDatabaseMarkerChangeListener1OnChildAdded1(private val oute
      */
     override fun onLocationResult(key: String?, location: GeoLocation?) {
         if(location == null){
-            outer.mapsActivity.setGeoFireLocation(markerId, myLatLon)
+            outer.activity.setGeoFireLocation(markerId, myLatLon)
         }
     }
 

@@ -6,12 +6,22 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 
+import us.lorlania.soapstoneorange.database.DatabaseHelper
 import us.lorlania.soapstoneorange.entities.MarkerEntity
 import us.lorlania.soapstoneorange.entities.NewRatedMarkerEntity
 import us.lorlania.soapstoneorange.models.UserVoteType
 import us.lorlania.soapstoneorange.models.UserVotedMarkersInfoObj
 
-class MarkerChildEventListener(private val activity: MapsActivity) : ChildEventListener{
+class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEventListener{
+    private val notes = DatabaseHelper(activity)
+
+    /**
+     * Keeps the notes table's row for this soapstone current, for the lists and achievements.
+     */
+    private fun cacheNote(documentId: String, wrapper: LatLngWrapper, votesUp: Int, votesDown: Int, userVoteType: UserVoteType) {
+        if (notes.isDuplicate(documentId)) notes.deleteNote(documentId)
+        notes.insertNote(wrapper.latitude, wrapper.longitude, wrapper.title, wrapper.description, votesUp, votesDown, userVoteType.ordinal.toString(), wrapper.creatorID, documentId)
+    }
 
     /**
      * Each field below maps the snapshot to LatLngWrapper again. The !! calls run outside the try,
@@ -33,7 +43,7 @@ class MarkerChildEventListener(private val activity: MapsActivity) : ChildEventL
         val votesDown = dataSnapshot.getValue(LatLngWrapper::class.java)!!.votersDown.size
 
         // Look up the marker's location in geoFire
-        activity.geoFire!!.getLocation(documentId, ChildAddedLocationCallback(this, documentId, latLng))
+        activity.geoFire!!.getLocation(documentId, MapsActivitySetDatabaseMarkerChangeListener1OnChildAdded1(this, documentId, latLng))
 
         val userVoteType: UserVoteType
         // If the uid is in both votersUp and votersDown, UP wins.
@@ -106,6 +116,7 @@ class MarkerChildEventListener(private val activity: MapsActivity) : ChildEventL
             // The entity is inserted before the comparison. The baseline comes from
             // previouslySavedEntitiesMap, not from the database.
             activity.roomViewModel.insert(entity)
+            cacheNote(documentId, dataSnapshot.getValue(LatLngWrapper::class.java)!!, votesUp, votesDown, userVoteType)
             val previouslySavedEntity = activity.previouslySavedEntitiesMap.get(entity.documentId)
             if (previouslySavedEntity != null) {
                 // Only increases are recorded; a drop in the count is ignored. Example: saved 3
@@ -275,6 +286,7 @@ class MarkerChildEventListener(private val activity: MapsActivity) : ChildEventL
             // recorded.
             val currentMarkerList = MapsActivity.markerDataList.filter { it.documentId == entity.documentId }
             activity.roomViewModel.insert(entity)
+            cacheNote(documentId, dataSnapshot.getValue(LatLngWrapper::class.java)!!, votesUp, votesDown, userVoteType)
 
             if (currentMarkerList.isNotEmpty()) {
                 val previouslySavedEntity = currentMarkerList[0]
@@ -396,6 +408,7 @@ class MarkerChildEventListener(private val activity: MapsActivity) : ChildEventL
             val id = dataSnapshot.key
             if (id != null) {
                 activity.roomViewModel.deleteSoapstoneById(id)
+                notes.deleteNote(id)
             }
             // geoFire!! throws when geoFire is null; the catch swallows it, and cluster() below is
             // then skipped.

@@ -38,7 +38,7 @@ class WarpClickListener(
         lottieAnimation.playAnimation()
         // Start time for the cooldown that LocationSuccessListener checks.
         activity.sharedPreference.save("lastWarp", Date().time)
-        // Per-user magic counter, raised by 100 per warp; throws if no value is stored yet.
+        // Per-user magic counter, raised by 100 per warp; an unset counter reads 0.
         activity
             .sharedPreference
             .save(

@@ -1,21 +1,25 @@
 package us.lorlania.soapstoneorange.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.Timestamp
 
 /**
  * Same fields as MarkerEntity, plus newVotesUp and newVotesDown held separately from the counts.
  */
+@Entity(tableName = "newly_rated_soapstones")
 data class NewRatedMarkerEntity(
-    val documentId: String,
-    val creatorId: String,
-    val timeStampCreationTime: Timestamp? = null,
-    val latLng: LatLng,
-    val message: String,
-    val votesUpCount: Int,
-    val votesDownCount: Int,
-    val userVoteType: Int,
-    val imageRotation: Float,
-    val newVotesUp: Int,
-    val newVotesDown: Int
+    @PrimaryKey @ColumnInfo(name = "document_id") val documentId: String,
+    @ColumnInfo(name = "creator_id") val creatorId: String,
+    @ColumnInfo(name = "time_stamp_creation_time") val timeStampCreationTime: Timestamp? = null,
+    @ColumnInfo(name = "lat_lng") val latLng: LatLng,
+    @ColumnInfo(name = "message") val message: String,
+    @ColumnInfo(name = "votes_up_count") val votesUpCount: Int,
+    @ColumnInfo(name = "votes_down_count") val votesDownCount: Int,
+    @ColumnInfo(name = "user_vote_type") val userVoteType: Int,
+    @ColumnInfo(name = "image_rotation") val imageRotation: Float,
+    @ColumnInfo(name = "new_votes_up") val newVotesUp: Int,
+    @ColumnInfo(name = "new_votes_down") val newVotesDown: Int
 )

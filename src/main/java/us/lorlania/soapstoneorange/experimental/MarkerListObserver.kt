@@ -1,6 +1,7 @@
 package us.lorlania.soapstoneorange.experimental
 
 import androidx.lifecycle.Observer
+import us.lorlania.soapstoneorange.MapsActivity
 import us.lorlania.soapstoneorange.entities.MarkerEntity
 
 /**
@@ -8,6 +9,6 @@ import us.lorlania.soapstoneorange.entities.MarkerEntity
  */
 internal object MarkerListObserver : Observer<List<MarkerEntity>>{
     override fun onChanged(list: List<MarkerEntity>) {
-        MapsActivityExperiment.setMarkerDataListExperimental(list)
+        MapsActivity.markerDataList = list
     }
 }

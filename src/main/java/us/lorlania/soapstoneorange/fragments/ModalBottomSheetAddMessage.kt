@@ -488,7 +488,7 @@ class ModalBottomSheetAddMessage(private val onSubmitListener: (Bundle) -> Boole
         // The activity hears of the dismissal only when nothing was submitted. After a submit,
         // onSubmitListener has already received the bundle.
         if (!hasUserAlreadyCreatedMessage) {
-            val activity = this.lifecycleActivity
+            val activity = this.activity
             // Hosts that do not implement DialogInterface.OnDismissListener are not told.
             if (activity is DialogInterface.OnDismissListener) {
                 (activity as DialogInterface.OnDismissListener).onDismiss(dialog)

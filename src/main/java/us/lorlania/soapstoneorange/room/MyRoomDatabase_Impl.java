@@ -48,7 +48,7 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onCreate(db);
@@ -81,7 +81,7 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(
+            public RoomOpenHelper.ValidationResult onValidateSchema(
                     SupportSQLiteDatabase db) {
                 // The expected shape of soapstone_table. time_stamp_creation_time is the only
                 // nullable column, and document_id is the only primary-key column, at position 1.

@@ -32,7 +32,7 @@ class MyRoomViewModel(private val repository: MyRoomRepository) : ViewModel() {
      * Unlike the other calls, this is not launched in viewModelScope. It runs on the caller's
      * thread and returns the result directly.
      */
-    fun getAll(userId: String): MutableList<MarkerEntity> {
+    fun getAll(userId: String): List<MarkerEntity> {
        return repository.getAll(userId)
     }
 

@@ -1,0 +1,135 @@
+package us.lorlania.soapstoneorange
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.Gson
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The host's part for runs and tests: the device (location, permission, sound), the stand-in
+ * server's data, the main looper, and a printout of what the screen shows.
+ */
+object AppHost {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** The stand-in database back to the data it starts with, plus [data] (JSON), signed out. */
+    fun resetServer(data: String? = null) {
+        val seed = AppHost::class.java.getResourceAsStream("/firebase-database.json")!!.reader().use { Gson().fromJson(it, Map::class.java) }
+        val extra = data?.let { Gson().fromJson(it, Map::class.java) } ?: emptyMap<Any, Any>()
+        val database = FirebaseDatabase.getInstance()
+        // Screens of an earlier test no longer listen.
+        database.registrations.onEach { it.active = false }.clear()
+        database.reference.setValue(seed + extra)
+        FirebaseAuth.getInstance().signOut()
+        // Snackbars queue behind one left showing by a screen that is gone.
+        val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        val instance = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        listOf("currentSnackbar", "nextSnackbar").forEach { manager.getDeclaredField(it).apply { isAccessible = true }.set(instance, null) }
+        settle()
+    }
+
+    fun device(latitude: Double?, longitude: Double?, grantLocation: Boolean = true) {
+        if (grantLocation) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        else shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (latitude != null && longitude != null) {
+            val location = Location(LocationManager.GPS_PROVIDER).apply {
+                this.latitude = latitude
+                this.longitude = longitude
+                time = System.currentTimeMillis()
+            }
+            shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+        }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        // Frames wait for the clock instead of moving it, so timed views such as snackbars keep
+        // their time while the screen redraws.
+        ShadowChoreographer.setPaused(true)
+    }
+
+    /** Lets 400 ms pass on the main thread, letting Room's threads answer in between. */
+    fun settle() {
+        repeat(8) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(15)
+        }
+    }
+
+    /** Robolectric recreates an activity only with frames that run as they come. */
+    fun recreating(action: () -> Unit) {
+        ShadowChoreographer.setPaused(false)
+        action()
+        settle()
+        ShadowChoreographer.setPaused(true)
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> {
+        val controller = Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup()
+        settle()
+        return controller
+    }
+
+    /** The latest toast, dialog and the activity's visible views, menu and map, as text. */
+    fun screen(activity: Activity): String = buildString {
+        appendLine("== ${activity.javaClass.simpleName}" + if (activity.isFinishing) " (finishing)" else "")
+        views(activity.window.decorView, this)
+        val menu = toolbar(activity.window.decorView)?.menu ?: shadowOf(activity).optionsMenu
+        if (menu != null) {
+            val items = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.joinToString { it.title.toString() }
+            appendLine("menu: $items")
+        }
+        if (activity is MapsActivity && runCatching { activity.mMap }.isSuccess) {
+            val map = activity.mMap
+            appendLine("map: camera ${map.cameraPosition.target} zoom ${map.cameraPosition.zoom}")
+            map.markers.forEach { appendLine("  marker '${it.title}' at ${it.position}") }
+            map.circles.forEach { appendLine("  circle at ${it.center} radius ${it.radius} colour #%08x".format(it.fillColor)) }
+        }
+        ShadowToast.getTextOfLatestToast()?.let { appendLine("toast: $it") }
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) {
+            appendLine("dialog:")
+            if (dialog is AlertDialog) dialogTitle(dialog)?.let { appendLine("  title: $it") }
+            dialog.window?.decorView?.let { views(it, this, "  ") }
+        }
+    }
+
+    private fun toolbar(view: View): androidx.appcompat.widget.Toolbar? {
+        if (view is androidx.appcompat.widget.Toolbar) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) toolbar(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun dialogTitle(dialog: AlertDialog): String? =
+        dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()?.takeIf { it.isNotEmpty() }
+
+    private fun views(view: View, out: StringBuilder, indent: String = "") {
+        if (!view.isShown) return
+        val name = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        when (view) {
+            is ProgressBar -> out.appendLine("$indent${name ?: "progress"}: ${view.progress}%")
+            is TextView -> if (view.text.isNotEmpty()) out.appendLine("$indent${name ?: view.javaClass.simpleName}: ${view.text}" + if (view is Button) " [button]" else "")
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) views(view.getChildAt(i), out, indent)
+    }
+}
