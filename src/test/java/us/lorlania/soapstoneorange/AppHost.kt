@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -109,7 +108,6 @@ object AppHost {
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) {
             appendLine("dialog:")
-            if (dialog is AlertDialog) dialogTitle(dialog)?.let { appendLine("  title: $it") }
             dialog.window?.decorView?.let { views(it, this, "  ") }
         }
     }
@@ -119,9 +117,6 @@ object AppHost {
         if (view is ViewGroup) for (i in 0 until view.childCount) toolbar(view.getChildAt(i))?.let { return it }
         return null
     }
-
-    private fun dialogTitle(dialog: AlertDialog): String? =
-        dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()?.takeIf { it.isNotEmpty() }
 
     private fun views(view: View, out: StringBuilder, indent: String = "") {
         if (!view.isShown) return

@@ -203,7 +203,7 @@ class MapScreenTest {
         assertFalse(activity.isUserPlacing)
         activity.sharedPreference.save(SOAPSTONE_PREF_KEY, 0)
         activity.tap(R.id.barFabAdd)
-        assertEquals("+1 Soapstone", AppHost.screen(activity).lines().first { it.startsWith("  title:") }.substringAfter(": "))
+        assertEquals("+1 Soapstone", AppHost.screen(activity).lines().first { it.startsWith("  alertTitle:") }.substringAfter(": "))
     }
 
     @Test
@@ -266,7 +266,7 @@ class MapScreenTest {
         AppHost.settle()
         activity.clickMarkerAt(far)
         assertEquals("Mine ", latestAlert().findViewById<TextView>(R.id.textViewDialogMessage)!!.text.toString())
-        assertEquals("Rating: 0", AppHost.screen(activity).lines().first { it.startsWith("  title:") }.substringAfter(": "))
+        assertEquals("Rating: 0", AppHost.screen(activity).lines().first { it.startsWith("  alertTitle:") }.substringAfter(": "))
         latestAlert().dismiss()
         AppHost.settle()
 
