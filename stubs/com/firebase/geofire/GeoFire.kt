@@ -43,7 +43,7 @@ interface GeoQueryEventListener {
     fun onGeoQueryError(error: DatabaseError)
 }
 
-class GeoFire(val databaseReference: DatabaseReference) {
+class GeoFire(private val databaseReference: DatabaseReference) {
     fun setLocation(key: String, location: GeoLocation) {
         databaseReference.child(key).setValue(mapOf("l" to listOf(location.latitude, location.longitude)))
     }

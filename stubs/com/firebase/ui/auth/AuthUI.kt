@@ -14,24 +14,19 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 
 class AuthUI private constructor() {
-    class IdpConfig private constructor(val providerId: String) {
+    /** E-mail is the one provider the form offers. */
+    class IdpConfig private constructor() {
         class EmailBuilder {
-            fun build() = IdpConfig("password")
+            fun build() = IdpConfig()
         }
     }
 
     class SignInIntentBuilder internal constructor() {
-        private val intent = Intent(SignInActivity.ACTION)
+        fun setAvailableProviders(providers: List<IdpConfig>) = this
 
-        fun setAvailableProviders(providers: List<IdpConfig>) = apply {
-            intent.putExtra("providers", providers.map { it.providerId }.toTypedArray())
-        }
+        fun setTosAndPrivacyPolicyUrls(tosUrl: String, privacyPolicyUrl: String) = this
 
-        fun setTosAndPrivacyPolicyUrls(tosUrl: String, privacyPolicyUrl: String) = apply {
-            intent.putExtra("tosUrl", tosUrl).putExtra("privacyPolicyUrl", privacyPolicyUrl)
-        }
-
-        fun build(): Intent = Intent(intent)
+        fun build() = Intent(SignInActivity.ACTION)
     }
 
     fun createSignInIntentBuilder() = SignInIntentBuilder()

@@ -27,7 +27,7 @@ class FirebaseAuth private constructor() {
     /** Used by the sign-in screen that stands in for FirebaseUI. */
     fun signInWithEmail(email: String): FirebaseUser {
         val user = accounts.getOrPut(email.trim().lowercase()) {
-            FirebaseUser(UUID.randomUUID().toString().replace("-", "").take(28), email.trim())
+            FirebaseUser(UUID.randomUUID().toString().replace("-", "").take(28))
         }
         currentUser = user
         listeners.toList().forEach { it.onAuthStateChanged(this) }
@@ -47,4 +47,4 @@ class FirebaseAuth private constructor() {
     }
 }
 
-class FirebaseUser internal constructor(val uid: String, val email: String)
+class FirebaseUser internal constructor(val uid: String)

@@ -14,14 +14,9 @@ class DataSnapshot internal constructor(val key: String?, val value: Any?) {
 
     fun hasChild(path: String): Boolean = child(path).value != null
 
-    fun exists(): Boolean = value != null
-
     fun getChildrenCount(): Long = (value as? Map<*, *>)?.size?.toLong() ?: 0L
-
-    val children: Iterable<DataSnapshot>
-        get() = (value as? Map<*, *>)?.map { (k, v) -> DataSnapshot(k.toString(), v) } ?: emptyList()
 }
 
-class MutableData internal constructor(val key: String?, var value: Any?) {
+class MutableData internal constructor(var value: Any?) {
     fun <T> getValue(valueType: Class<T>): T? = Mapper.fromStore(Mapper.toStore(value), valueType)
 }

@@ -50,7 +50,7 @@ class DatabaseReference internal constructor(
     /** Runs doTransaction on the current value, writes what it returns and reports the result. */
     fun runTransaction(handler: Transaction.Handler) {
         database.post {
-            val data = MutableData(key, database.valueAt(path))
+            val data = MutableData(database.valueAt(path))
             val result = handler.doTransaction(data)
             if (result.isSuccess) database.write(path, data.value)
             handler.onComplete(null, result.isSuccess, DataSnapshot(key, database.valueAt(path)))

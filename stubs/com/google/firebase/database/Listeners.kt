@@ -27,9 +27,6 @@ object Transaction {
 
     @JvmStatic
     fun success(resultData: MutableData): Result = Result(true)
-
-    @JvmStatic
-    fun abort(): Result = Result(false)
 }
 
 @Target(AnnotationTarget.CLASS)

@@ -20,8 +20,6 @@ class GoogleMap internal constructor() {
         private set
     val uiSettings = UiSettings()
     var isMyLocationEnabled = false
-    var mapStyle: MapStyleOptions? = null
-        private set
     var latLngBoundsForCameraTarget: LatLngBounds? = null
         private set
     var minZoomLevel = MIN_ZOOM
@@ -79,10 +77,8 @@ class GoogleMap internal constructor() {
         circles.clear()
     }
 
-    fun setMapStyle(style: MapStyleOptions?): Boolean {
-        mapStyle = style
-        return true
-    }
+    /** Nothing is drawn, so a style only has to be readable. */
+    fun setMapStyle(style: MapStyleOptions?): Boolean = style != null
 
     fun setLatLngBoundsForCameraTarget(bounds: LatLngBounds?) {
         latLngBoundsForCameraTarget = bounds

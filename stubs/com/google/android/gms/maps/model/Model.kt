@@ -46,20 +46,17 @@ class MarkerOptions {
     var position = LatLng(0.0, 0.0); private set
     var icon: BitmapDescriptor? = null; private set
     var title: String? = null; private set
-    var isFlat = false; private set
 
     fun position(latLng: LatLng) = apply { position = latLng }
     fun icon(descriptor: BitmapDescriptor?) = apply { icon = descriptor }
     fun title(text: String?) = apply { title = text }
-    fun flat(flat: Boolean) = apply { isFlat = flat }
+    fun flat(flat: Boolean) = this
 }
 
 class Marker internal constructor(private val map: GoogleMap, options: MarkerOptions) {
     val position = options.position
     val title = options.title
     val icon = options.icon
-    val isFlat = options.isFlat
-    var tag: Any? = null
 
     fun remove() {
         map.markers.remove(this)
@@ -69,19 +66,17 @@ class Marker internal constructor(private val map: GoogleMap, options: MarkerOpt
 class CircleOptions {
     var center = LatLng(0.0, 0.0); private set
     var radius = 0.0; private set
-    var strokeWidth = 10f; private set
     var fillColor = 0; private set
 
     fun center(latLng: LatLng) = apply { center = latLng }
     fun radius(metres: Double) = apply { radius = metres }
-    fun strokeWidth(width: Float) = apply { strokeWidth = width }
+    fun strokeWidth(width: Float) = this
     fun fillColor(color: Int) = apply { fillColor = color }
 }
 
 class Circle internal constructor(private val map: GoogleMap, options: CircleOptions) {
     var center = options.center
     var radius = options.radius
-    var strokeWidth = options.strokeWidth
     var fillColor = options.fillColor
 
     fun remove() {

@@ -13,8 +13,6 @@ import kotlin.math.sin
 class NonHierarchicalDistanceBasedAlgorithm<T : ClusterItem> {
     private val items = LinkedHashSet<T>()
 
-    val allItems: Collection<T> get() = items.toList()
-
     fun addItem(item: T) = items.add(item)
 
     fun removeItem(item: T?) = items.remove(item)
