@@ -16,7 +16,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.auth.FirebaseAuth
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -89,11 +93,27 @@ object AppHost {
         return controller
     }
 
+    /** The value the stand-in server holds at [path]. */
+    fun read(path: String): Any? {
+        var value: Any? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        settle()
+        return value
+    }
+
+    fun snackbar(activity: Activity) = find(activity.window.decorView, Snackbar.SnackbarLayout::class.java)
+
+    private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), type) } }
+
     /** The latest toast, dialog and the activity's visible views, menu and map, as text. */
     fun screen(activity: Activity): String = buildString {
         appendLine("== ${activity.javaClass.simpleName}" + if (activity.isFinishing) " (finishing)" else "")
         views(activity.window.decorView, this)
-        val menu = toolbar(activity.window.decorView)?.menu ?: shadowOf(activity).optionsMenu
+        val menu = find(activity.window.decorView, androidx.appcompat.widget.Toolbar::class.java)?.menu ?: shadowOf(activity).optionsMenu
         if (menu != null) {
             val items = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.joinToString { it.title.toString() }
             appendLine("menu: $items")
@@ -110,12 +130,6 @@ object AppHost {
             appendLine("dialog:")
             dialog.window?.decorView?.let { views(it, this, "  ") }
         }
-    }
-
-    private fun toolbar(view: View): androidx.appcompat.widget.Toolbar? {
-        if (view is androidx.appcompat.widget.Toolbar) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) toolbar(view.getChildAt(i))?.let { return it }
-        return null
     }
 
     private fun views(view: View, out: StringBuilder, indent: String = "") {

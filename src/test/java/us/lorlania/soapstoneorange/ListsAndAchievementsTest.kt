@@ -10,13 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
-import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -57,16 +53,6 @@ class ListsAndAchievementsTest {
         database.child("markers").child(id).setValue(wrapper)
     }
 
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        AppHost.settle()
-        return value
-    }
-
     private fun texts(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
 
     private fun <T : android.app.Activity> next(from: android.app.Activity, type: Class<T>): T {
@@ -105,9 +91,7 @@ class ListsAndAchievementsTest {
 
         activity.findViewById<View>(R.id.fab).performClick()
         AppHost.settle()
-        fun action(v: View): View? = if (v is Snackbar.SnackbarLayout) v.findViewById(com.google.android.material.R.id.snackbar_action)
-            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { action(g.getChildAt(it)) } }
-        action(activity.window.decorView)!!.performClick()
+        AppHost.snackbar(activity)!!.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("Imminent Bonfire... ", started.getStringExtra("msg"))
         assertEquals(near.latitude, started.getDoubleExtra("lat", 0.0), 0.0)
@@ -116,7 +100,7 @@ class ListsAndAchievementsTest {
         val map = AppHost.start(MapsActivity::class.java, started).get()
         map.onMapReady(map.mMap)
         AppHost.settle()
-        val markers = read("markers") as Map<*, *>
+        val markers = AppHost.read("markers") as Map<*, *>
         assertEquals(1, markers.size)
         assertEquals(uid, (markers.values.single() as Map<*, *>)["creatorID"])
         assertEquals(near, map.mMap.cameraPosition.target)
@@ -187,7 +171,7 @@ class ListsAndAchievementsTest {
         assertTrue(open.getBooleanExtra("used", false))
         val map = AppHost.start(MapsActivity::class.java, open).get()
         assertEquals(near, map.mMap.cameraPosition.target)
-        assertEquals(2, (read("markers") as Map<*, *>).size)
+        assertEquals(2, (AppHost.read("markers") as Map<*, *>).size)
 
         ShadowDialog.reset()
         AppHost.start(ListActivity::class.java, intent)
@@ -213,8 +197,8 @@ class ListsAndAchievementsTest {
         drawer.requireView().findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.sheet_achievements, 0)
         AppHost.settle()
         val unlocked = setOf("Initiate", "Critic", "Notice Me Senpai!", "Apprentice")
-        for (title in unlocked) assertEquals(mapOf(uid to true), (read("achievements/$title") as Map<*, *>)["usersWhoUnlocked"])
-        assertNull((read("achievements/Scribe") as Map<*, *>)["usersWhoUnlocked"])
+        for (title in unlocked) assertEquals(mapOf(uid to true), (AppHost.read("achievements/$title") as Map<*, *>)["usersWhoUnlocked"])
+        assertNull((AppHost.read("achievements/Scribe") as Map<*, *>)["usersWhoUnlocked"])
         assertTrue(ShadowToast.showedToast("Achievement Unlocked: Initiate"))
 
         val list = next(map, AchievementListActivity::class.java)
@@ -241,8 +225,8 @@ class ListsAndAchievementsTest {
         SharedPreference(AppHost.app).save("totalMagicUsed_$uid", 1000)
         AchievementHandler(AppHost.app).newAchievementUnlockChecker()
         AppHost.settle()
-        for (title in listOf("Initiate", "Scribe", "Adept")) assertEquals(mapOf(uid to true), (read("achievements/$title") as Map<*, *>)["usersWhoUnlocked"])
-        for (title in listOf("Apprentice", "Critic", "Notice Me Senpai!")) assertNull((read("achievements/$title") as Map<*, *>)["usersWhoUnlocked"])
+        for (title in listOf("Initiate", "Scribe", "Adept")) assertEquals(mapOf(uid to true), (AppHost.read("achievements/$title") as Map<*, *>)["usersWhoUnlocked"])
+        for (title in listOf("Apprentice", "Critic", "Notice Me Senpai!")) assertNull((AppHost.read("achievements/$title") as Map<*, *>)["usersWhoUnlocked"])
     }
 
     @Test

@@ -14,12 +14,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.slider.Slider
-import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,16 +50,6 @@ class MapScreenTest {
             .setValue(LatLngWrapper(at, "Soapstone", message, creator, 0, rotation))
     }
 
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        AppHost.settle()
-        return value
-    }
-
     private fun signIn(email: String = "ann@example.com") = FirebaseAuth.getInstance().signInWithEmail(email).uid
 
     private fun open(intent: Intent? = null) = AppHost.start(MapsActivity::class.java, intent).get()
@@ -78,20 +64,11 @@ class MapScreenTest {
         AppHost.settle()
     }
 
-    private fun snackbar(activity: MapsActivity): Snackbar.SnackbarLayout? {
-        fun find(v: View): Snackbar.SnackbarLayout? = when (v) {
-            is Snackbar.SnackbarLayout -> v
-            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        return find(activity.window.decorView)
-    }
-
     private fun snackbarText(activity: MapsActivity) =
-        snackbar(activity)?.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+        AppHost.snackbar(activity)?.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     private fun clickSnackbarAction(activity: MapsActivity) {
-        snackbar(activity)!!.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        AppHost.snackbar(activity)!!.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
         AppHost.settle()
     }
 
@@ -109,8 +86,8 @@ class MapScreenTest {
         assertEquals("0", marker.title)
         assertNotNull(marker.icon)
         assertEquals(30f, activity.clusterItemsMap["m1"]!!.rotation)
-        assertEquals(mapOf("token" to FirebaseMessaging.getInstance().token.result), read("users/$uid"))
-        assertNotNull(read("geofire/m1"))
+        assertEquals(mapOf("token" to FirebaseMessaging.getInstance().token.result), AppHost.read("users/$uid"))
+        assertNotNull(AppHost.read("geofire/m1"))
     }
 
     @Test
@@ -162,7 +139,7 @@ class MapScreenTest {
         view.findViewById<View>(R.id.submit_message_button).performClick()
         AppHost.settle()
 
-        val markers = read("markers") as Map<*, *>
+        val markers = AppHost.read("markers") as Map<*, *>
         val wrapper = markers.values.single() as Map<*, *>
         assertEquals("Imminent Ghost... but Enemy ahead", wrapper["description"])
         assertEquals(uid, wrapper["creatorID"])
@@ -216,7 +193,7 @@ class MapScreenTest {
         AppHost.settle()
         assertEquals("Add Soapstone Cancelled", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isUserPlacing)
-        assertNull(read("markers"))
+        assertNull(AppHost.read("markers"))
     }
 
     @Test
@@ -231,12 +208,12 @@ class MapScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle()
 
-        val stored = read("markers/m1") as Map<*, *>
+        val stored = AppHost.read("markers/m1") as Map<*, *>
         assertEquals(1L, stored["votes"])
         assertEquals(mapOf(uid to true), stored["votersUp"])
         assertEquals(mapOf(uid to true), stored["hasVoted"])
         assertEquals(mapOf("creatorId" to "someone", "seen" to false, "voteType" to "up", "latitude" to near.latitude, "longitude" to near.longitude),
-            read("new_rating_alert/$uid"))
+            AppHost.read("new_rating_alert/$uid"))
 
         activity.clickMarkerAt(near)
         val again = latestAlert()
@@ -252,8 +229,8 @@ class MapScreenTest {
         activity.clickMarkerAt(near)
         latestAlert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         AppHost.settle()
-        assertEquals(mapOf(uid to true), (read("markers/m1") as Map<*, *>)["votersDown"])
-        assertEquals("down", (read("new_rating_alert/$uid") as Map<*, *>)["voteType"])
+        assertEquals(mapOf(uid to true), (AppHost.read("markers/m1") as Map<*, *>)["votersDown"])
+        assertEquals("down", (AppHost.read("new_rating_alert/$uid") as Map<*, *>)["voteType"])
     }
 
     @Test
@@ -288,8 +265,8 @@ class MapScreenTest {
         assertEquals("Permanently delete this message?", snackbarText(activity))
         clickSnackbarAction(activity)
 
-        assertNull(read("markers/mine"))
-        assertNull(read("geofire/mine"))
+        assertNull(AppHost.read("markers/mine"))
+        assertNull(AppHost.read("geofire/mine"))
         assertTrue(activity.mMap.markers.isEmpty())
         assertTrue(MapsActivity.markerDataList.none { it.documentId == "mine" })
 
@@ -304,7 +281,7 @@ class MapScreenTest {
         AppHost.settle()
         clickSnackbarAction(activity)
         assertEquals("Cannot delete this message", ShadowToast.getTextOfLatestToast())
-        assertNotNull(read("markers/theirs"))
+        assertNotNull(AppHost.read("markers/theirs"))
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,7 +84,7 @@ class StartApp {
             "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
                 mapOf("positive" to DialogInterface.BUTTON_POSITIVE, "negative" to DialogInterface.BUTTON_NEGATIVE)[arg] ?: DialogInterface.BUTTON_NEUTRAL
             ).performClick()
-            "snackbar" -> findSnackbarAction(activity.window.decorView)?.performClick()
+            "snackbar" -> AppHost.snackbar(activity)?.findViewById<View>(com.google.android.material.R.id.snackbar_action)?.performClick()
             "back" -> activity.onBackPressed()
             "wait" -> shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
             "next" -> {
@@ -103,10 +102,4 @@ class StartApp {
 
     private fun id(name: String) = AppHost.app.resources.getIdentifier(name, "id", AppHost.app.packageName)
         .takeIf { it != 0 } ?: AppHost.app.resources.getIdentifier(name, "id", "android")
-
-    private fun findSnackbarAction(view: View): View? {
-        if (view is Snackbar.SnackbarLayout) return view.findViewById(com.google.android.material.R.id.snackbar_action)
-        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findSnackbarAction(view.getChildAt(i))?.let { return it }
-        return null
-    }
 }
