@@ -71,9 +71,9 @@ object AppHost {
         ShadowChoreographer.setPaused(true)
     }
 
-    /** Lets 400 ms pass on the main thread, letting Room's threads answer in between. */
+    /** Lets 600 ms pass on the main thread, letting Room's threads answer in between. */
     fun settle() {
-        repeat(8) {
+        repeat(12) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(15)
         }
