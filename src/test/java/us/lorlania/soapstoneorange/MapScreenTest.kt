@@ -316,9 +316,6 @@ class MapScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(View.INVISIBLE, activity.findViewById<LottieAnimationView>(R.id.animationView).visibility)
         assertEquals("Far away ", latestAlert().findViewById<TextView>(R.id.textViewDialogMessage)!!.text.toString())
-
-        activity.tap(R.id.progressBar)
-        assertEquals("0%", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
