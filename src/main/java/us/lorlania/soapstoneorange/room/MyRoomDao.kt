@@ -29,7 +29,7 @@ interface MyRoomDao {
     @Delete
     suspend fun deleteSoapstone(markerEntity: Array<MarkerEntity>)
 
-    @Query("DELETE FROM soapstone_table WHERE document_id IN (:documentId)")
+    @Query("DELETE FROM soapstone_table WHERE id=:documentId")
     suspend fun deleteSoapstoneById(documentId: Array<String>)
 
     /**
@@ -40,13 +40,13 @@ interface MyRoomDao {
     fun getAll(userID: String) : List<MarkerEntity>
 
 
-    @Query("SELECT * FROM newly_rated_soapstones")
+    @Query("SELECT * FROM new_rated_soapstone_table")
     fun getAllNewlyRatedSoapstones() : Flow<List<NewRatedMarkerEntity>>
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertNewlyRatedSoapstone(newRatedMarkerEntity: NewRatedMarkerEntity)
 
-    @Query("DELETE FROM newly_rated_soapstones")
+    @Query("DELETE FROM new_rated_soapstone_table")
     suspend fun deleteAllNewlyRatedSoapstones()
 
 }
