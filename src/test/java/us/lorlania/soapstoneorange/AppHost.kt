@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -106,6 +107,11 @@ object AppHost {
 
     fun snackbar(activity: Activity) = find(activity.window.decorView, Snackbar.SnackbarLayout::class.java)
 
+    /** The latest dialog, while it shows on [activity]. */
+    fun dialog(activity: Activity): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
+    }
+
     private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
         else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), type) } }
 
@@ -125,10 +131,9 @@ object AppHost {
             map.circles.forEach { appendLine("  circle at ${it.center} radius ${it.radius} colour #%08x".format(it.fillColor)) }
         }
         ShadowToast.getTextOfLatestToast()?.let { appendLine("toast: $it") }
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()
-        if (dialog != null && dialog.isShowing) {
+        dialog(activity)?.let {
             appendLine("dialog:")
-            dialog.window?.decorView?.let { views(it, this, "  ") }
+            it.window?.decorView?.let { decor -> views(decor, this, "  ") }
         }
     }
 

@@ -11,10 +11,14 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -27,8 +31,8 @@ import java.time.Duration
  *   -Dapp.location=45.52,-122.67   the device's location; -Dapp.permission=denied refuses it
  *   -Dapp.user=you@example.com     signed in before the start
  *   -Dapp.data=file.json           data the stand-in server holds (added to stubs/firebase-database.json)
- *   -Dapp.steps="tap:barFabAdd,menu:app_bar_list,marker:0,map:45.5,-122.6,camera:45.5,-122.6,17,
- *                dialog:positive,snackbar,back,wait:300,next"
+ *   -Dapp.steps="tap:barFabAdd,menu:app_bar_list,menu:home,marker:0,map:45.5,-122.6,camera:45.5,-122.6,17,
+ *                dialog:positive,snackbar,back,wait:300,next,open:ListActivity,rate:0,up"
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -49,53 +53,93 @@ class StartApp {
                 else -> intent.putExtra(key, value)
             }
         }
-        @Suppress("UNCHECKED_CAST")
-        val stack = mutableListOf(AppHost.start(type as Class<Activity>, intent).get() to intent)
-        println(AppHost.screen(stack.last().first))
+        val stack = mutableListOf<Pair<ActivityController<Activity>, Intent>>()
+        push(stack, intent)
+        println(AppHost.screen(stack.last().first.get()))
 
-        val steps = Regex(",(?=[a-z]+(:|,|$))").split(System.getProperty("app.steps") ?: "").filter { it.isNotBlank() }
+        val steps = Regex(",(?=[a-z]+:|(next|snackbar|back)(,|$))").split(System.getProperty("app.steps") ?: "").filter { it.isNotBlank() }
         for (step in steps) {
             val (verb, arg) = (step.trim().split(":", limit = 2) + "").let { it[0] to it[1] }
             step(stack, verb, arg)
             AppHost.settle()
-            while (stack.size > 1 && stack.last().first.isFinishing) {
+            answerPermissionRequest(stack.last().first)
+            while (stack.size > 1 && stack.last().first.get().isFinishing) {
                 val (done, startedWith) = stack.removeAt(stack.size - 1)
-                val result = shadowOf(done)
-                shadowOf(stack.last().first).receiveResult(startedWith, result.resultCode, result.resultIntent)
+                val result = shadowOf(done.get())
+                shadowOf(stack.last().first.get()).receiveResult(startedWith, result.resultCode, result.resultIntent)
                 AppHost.settle()
             }
             println("-- $step")
-            println(AppHost.screen(stack.last().first))
+            println(AppHost.screen(stack.last().first.get()))
         }
     }
 
-    private fun step(stack: MutableList<Pair<Activity, Intent>>, verb: String, arg: String) {
-        val activity = stack.last().first
+    /** Opens a screen of the app (a controller follows its activity when the app recreates it). */
+    private fun push(stack: MutableList<Pair<ActivityController<Activity>, Intent>>, intent: Intent, type: String = intent.component!!.className) {
+        @Suppress("UNCHECKED_CAST")
+        stack.add(AppHost.start(Class.forName(type) as Class<Activity>, Intent(intent)) to intent)
+        answerPermissionRequest(stack.last().first)
+    }
+
+    /**
+     * The device's part of a permission request: the user answers as the device's permissions
+     * stand (AppHost.device), and the screen resumes when the request's dialog is gone.
+     */
+    private val answered = mutableSetOf<Any>()
+    private fun answerPermissionRequest(controller: ActivityController<Activity>) {
+        val request = shadowOf(controller.get()).lastRequestedPermission ?: return
+        if (!answered.add(request)) return
+        val results = request.requestedPermissions.map { AppHost.app.checkSelfPermission(it) }.toIntArray()
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        controller.pause().resume()
+        AppHost.settle()
+    }
+
+    private fun step(stack: MutableList<Pair<ActivityController<Activity>, Intent>>, verb: String, arg: String) {
+        val activity = stack.last().first.get()
         val numbers by lazy { arg.split(",").map { it.trim().toDouble() } }
+        val roots = listOfNotNull(AppHost.dialog(activity)?.window?.decorView, activity.window.decorView)
         when (verb) {
-            "tap" -> (ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id(arg))
-                ?: activity.findViewById(id(arg))).performClick()
+            // A tap lands on the view, or on the row or item that holds it.
+            "tap" -> roots.firstNotNullOfOrNull { it.findViewById<View>(id(arg)) }?.let { view ->
+                generateSequence(view) { it.parent as? View }.first { it.isClickable || it.parent !is View }.performClick()
+            }
             "type" -> activity.findViewById<android.widget.EditText>(id(arg.substringBefore("="))).setText(arg.substringAfter("="))
-            "menu" -> if (arg == "app_bar_sign_out") AppHost.recreating { shadowOf(activity).clickMenuItem(id(arg)) }
-                else shadowOf(activity).clickMenuItem(id(arg))
+            "menu" -> (if (arg == "home") android.R.id.home else id(arg)).let {
+                if (arg == "app_bar_sign_out") AppHost.recreating { shadowOf(activity).clickMenuItem(it) } else shadowOf(activity).clickMenuItem(it)
+            }
             "marker" -> (activity as MapsActivity).mMap.let { it.clickMarker(it.markers[arg.toInt()]) }
             "map" -> (activity as MapsActivity).mMap.clickMap(LatLng(numbers[0], numbers[1]))
             "camera" -> (activity as MapsActivity).mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(numbers[0], numbers[1]), numbers[2].toFloat()))
-            "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(
+            "dialog" -> (AppHost.dialog(activity) as AlertDialog).getButton(
                 mapOf("positive" to DialogInterface.BUTTON_POSITIVE, "negative" to DialogInterface.BUTTON_NEGATIVE)[arg] ?: DialogInterface.BUTTON_NEUTRAL
             ).performClick()
             "snackbar" -> AppHost.snackbar(activity)?.findViewById<View>(com.google.android.material.R.id.snackbar_action)?.performClick()
-            "back" -> activity.onBackPressed()
+            "back" -> AppHost.dialog(activity)?.onBackPressed() ?: activity.onBackPressed()
             "wait" -> shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
             "next" -> {
                 val next = shadowOf(activity).nextStartedActivity ?: return
                 println("started: $next")
-                val component = next.component ?: AppHost.app.packageManager.resolveActivity(next, 0)?.activityInfo?.let {
-                    android.content.ComponentName(it.packageName, it.name)
-                } ?: return
-                @Suppress("UNCHECKED_CAST")
-                val type = Class.forName(component.className) as Class<Activity>
-                stack.add(Robolectric.buildActivity(type, Intent(next)).setup().get() to next)
+                push(stack, next, next.component?.className ?: AppHost.app.packageManager.resolveActivity(next, 0)?.activityInfo?.name ?: return)
+            }
+            // Another screen of the app, with the signed-in user's uid as the app bar passes it.
+            "open" -> push(stack, Intent(AppHost.app, Class.forName("us.lorlania.soapstoneorange.$arg"))
+                .putExtra("uid", FirebaseAuth.getInstance().currentUser?.uid))
+            // Another user, on another device, rates the soapstone of a marker as the app writes a rating.
+            "rate" -> {
+                val map = activity as MapsActivity
+                val item = map.mClusterManager!!.renderer.getClusterItem(map.mMap.markers[arg.substringBefore(",").toInt()])!!
+                FirebaseDatabase.getInstance().getReference("markers/${item.markerId}").runTransaction(object : Transaction.Handler {
+                    override fun doTransaction(currentData: MutableData) = Transaction.success(currentData.apply {
+                        value = getValue(LatLngWrapper::class.java)!!.apply {
+                            votes = votes!! + 1
+                            (if (arg.endsWith("down")) votersDown else votersUp)["another-device-user"] = true
+                            hasVoted["another-device-user"] = true
+                        }
+                    })
+
+                    override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {}
+                })
             }
         }
     }
