@@ -8,6 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.slider.Slider
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,7 @@ import java.time.Duration
  *   -Dapp.user=you@example.com     signed in before the start
  *   -Dapp.data=file.json           data the stand-in server holds (added to stubs/firebase-database.json)
  *   -Dapp.steps="tap:barFabAdd,menu:app_bar_list,menu:home,marker:0,map:45.5,-122.6,camera:45.5,-122.6,17,
- *                dialog:positive,snackbar,back,wait:300,next,open:ListActivity,rate:0,up"
+ *                dialog:positive,snackbar,back,wait:300,next,open:ListActivity,rate:0,up,type:etCustom1=Hi,pick:spinner=2"
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -98,13 +99,20 @@ class StartApp {
     private fun step(stack: MutableList<Pair<ActivityController<Activity>, Intent>>, verb: String, arg: String) {
         val activity = stack.last().first.get()
         val numbers by lazy { arg.split(",").map { it.trim().toDouble() } }
+        // A view of the open dialog or sheet first, then of the screen.
         val roots = listOfNotNull(AppHost.dialog(activity)?.window?.decorView, activity.window.decorView)
+        fun view(name: String) = roots.firstNotNullOfOrNull { it.findViewById<View>(id(name)) }
         when (verb) {
             // A tap lands on the view, or on the row or item that holds it.
-            "tap" -> roots.firstNotNullOfOrNull { it.findViewById<View>(id(arg)) }?.let { view ->
+            "tap" -> view(arg)?.let { view ->
                 generateSequence(view) { it.parent as? View }.first { it.isClickable || it.parent !is View }.performClick()
             }
-            "type" -> activity.findViewById<android.widget.EditText>(id(arg.substringBefore("="))).setText(arg.substringAfter("="))
+            "type" -> (view(arg.substringBefore("=")) as android.widget.EditText).setText(arg.substringAfter("="))
+            // A spinner's item as the user picks it from the drop-down, or a slider's value.
+            "pick" -> when (val view = view(arg.substringBefore("="))) {
+                is Slider -> view.value = arg.substringAfter("=").toFloat()
+                is android.widget.AdapterView<*> -> view.setSelection(arg.substringAfter("=").toInt())
+            }
             "menu" -> (if (arg == "home") android.R.id.home else id(arg)).let {
                 if (arg == "app_bar_sign_out") AppHost.recreating { shadowOf(activity).clickMenuItem(it) } else shadowOf(activity).clickMenuItem(it)
             }
