@@ -19,6 +19,7 @@ class AchievementHandler(private val context : Context) {
     private val db = DatabaseHelper(context)
     private val sharedPreference = SharedPreference(context)
     private var auth: FirebaseAuth = FirebaseAuth.getInstance()
+    private var achievementsListener: ChildEventListener? = null
 
     init {
         getUserCountFromFirebaseDatabase()
@@ -28,9 +29,10 @@ class AchievementHandler(private val context : Context) {
         val database = FirebaseDatabase.getInstance().reference
 
         // onChildAdded fires for every existing achievement node when attached, and later for new
-        // ones. Each call therefore reloads every achievement's lock state. Changes to nodes
-        // already seen are ignored.
-        database.child("achievements")
+        // ones. Each call therefore reloads every achievement's lock state, through a listener
+        // that replaces this handler's earlier one. Changes to nodes already seen are ignored.
+        achievementsListener?.let { database.child("achievements").removeEventListener(it) }
+        achievementsListener = database.child("achievements")
                 .addChildEventListener(object : ChildEventListener {
                     override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
 
@@ -147,7 +149,7 @@ class AchievementHandler(private val context : Context) {
                     mutableData.value = achievements
 
                     // Runs inside doTransaction, which can be retried, so the reload may happen
-                    // more than once per unlock.
+                    // more than once per unlock; each reload replaces the previous listener.
                     this@AchievementHandler.getUnlockedAchievementsFromFirebaseDatabase()
                 }
                 return Transaction.success(mutableData)

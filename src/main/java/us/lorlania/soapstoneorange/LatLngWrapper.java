@@ -83,7 +83,7 @@ public class LatLngWrapper {
         return creatorID;
     }
 
-    public void setCreatorID() {
+    public void setCreatorID(String creatorID) {
         this.creatorID = creatorID;
     }
 
@@ -91,7 +91,7 @@ public class LatLngWrapper {
         return votes;
     }
 
-    public void setVotes() {
+    public void setVotes(Integer votes) {
         this.votes = votes;
     }
 

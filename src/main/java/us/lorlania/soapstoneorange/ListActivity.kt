@@ -108,10 +108,10 @@ class ListActivity : AppCompatActivity() {
     }
 
     /**
-     * Visibility follows db.notesCount, not the size of the list on screen.
+     * Visibility follows the list on screen, so an empty tab shows the empty view.
      */
     private fun toggleEmptyNotes() {
-        if (db!!.notesCount > 0) {
+        if (notesList.size > 0) {
             noNotesView!!.visibility = View.GONE
         } else {
             noNotesView!!.visibility = View.VISIBLE

@@ -109,6 +109,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
     private lateinit var mAuthStateListener: FirebaseAuth.AuthStateListener
     private var mPermissionDenied = false
     internal var mRewardedAd: RewardedAd? = null
+    private var mRewardedAdCallback: FullScreenContentCallback? = null
     var isConnectedToDatabase = false
     internal lateinit var mediaPlayer: MediaPlayer
     internal lateinit var previouslySavedEntitiesMap: HashMap<String, MarkerEntity>
@@ -185,7 +186,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         newlyRatedSoapstonesLiveData.observe(this, NewlyRatedListObserver)
 
         loadNewRewardedAd()
-        mRewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+        // The ad loads later, so each loaded ad gets this callback in onAdLoaded.
+        mRewardedAdCallback = object : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
 
             }
@@ -274,6 +276,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
+                rewardedAd.fullScreenContentCallback = mRewardedAdCallback
                 mRewardedAd = rewardedAd
             }
         })
@@ -306,9 +309,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                 if (item != null) {
                     mClusterManager!!.addItem(item)
                 } else {
-                    // A key in "geofire" with no entry in clusterItemsMap is deleted from the
-                    // geofire node, not shown.
-                    geoFire.removeLocation(key)
+                    // The key's marker may not be in clusterItemsMap yet: it is shown once it is
+                    // there, and the key is deleted from the geofire node only when no marker
+                    // holds it.
+                    removeGeoFireLocationWithoutMarker(key) {
+                        clusterItemsMap[key]?.let { mClusterManager!!.addItem(it); mClusterManager!!.cluster() }
+                    }
                 }
             }
 
@@ -318,7 +324,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                     mClusterManager!!.removeItem(item)
                 } else {
                     // The same pruning applies when a key leaves the query area.
-                    geoFire.removeLocation(key)
+                    removeGeoFireLocationWithoutMarker(key) {}
                 }
             }
 
@@ -337,10 +343,28 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         })
     }
 
+    private fun removeGeoFireLocationWithoutMarker(key: String, onMarker: () -> Unit) {
+        database.child("markers").child(key).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                if (snapshot.value == null) geoFire.removeLocation(key) else onMarker()
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+
+            }
+        })
+    }
+
     override fun onResume() {
         // Circles are removed before super.onResume.
         removeCircles()
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        // The listener is on the app-wide FirebaseAuth, so it goes with this screen.
+        auth.removeAuthStateListener(mAuthStateListener)
+        super.onDestroy()
     }
 
     override fun onStart() {
@@ -526,8 +550,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
             }
         })
 
-        // Assumes nLng is set whenever nLat is. The fields are cleared afterwards so the
-        // notification jump runs only once.
+        // Assumes nLng is set whenever nLat is. The fields and the intent's extras are cleared
+        // afterwards so the notification jump runs only once, also when the screen is recreated.
         if (nLat != null) {
             val nLocation = LatLng(nLat!!, nLng!!)
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(nLocation, 20f))
@@ -536,8 +560,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
             val intent = intent
             val extras = intent.extras
             if (extras != null) {
-                extras.remove("notificationLat")
-                extras.remove("notificationLng")
+                intent.removeExtra("notificationLat")
+                intent.removeExtra("notificationLng")
                 nLat = null
                 nLng = null
             } else {

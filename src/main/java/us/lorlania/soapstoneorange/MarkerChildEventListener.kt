@@ -159,9 +159,11 @@ class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEvent
                     }
                 }
                 // Checked independently of the down count, so one event can insert twice when both
-                // counts rose.
+                // counts rose. The pending list does not hold the down insert above yet, so this
+                // insert carries the same down increase.
                 if (entity.votesUpCount > previouslySavedEntity.votesUpCount) {
                     val difference = entity.votesUpCount - previouslySavedEntity.votesUpCount
+                    val downDifference = maxOf(0, entity.votesDownCount - previouslySavedEntity.votesDownCount)
                     val list = MapsActivity.newlyRatedSoapstonesList.filter { it.documentId == entity.documentId }
                     if (list.isNotEmpty()) {
                         val newlyEntity = NewRatedMarkerEntity(
@@ -175,7 +177,7 @@ class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEvent
                             userVoteType.ordinal,
                             parseRotation,
                             list[0].newVotesUp + difference,
-                            list[0].newVotesDown
+                            list[0].newVotesDown + downDifference
                         )
                         activity.roomViewModel.insertNewlyRatedSoapstone(newlyEntity)
                     } else {
@@ -190,7 +192,7 @@ class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEvent
                             userVoteType.ordinal,
                             parseRotation,
                             difference,
-                            0
+                            downDifference
                         )
                         activity.roomViewModel.insertNewlyRatedSoapstone(newlyEntity)
                     }
@@ -328,9 +330,11 @@ class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEvent
                     }
                 }
                 // Up and down increases are handled separately; either, both or neither may
-                // insert.
+                // insert. When both insert, this one also carries the down increase, which the
+                // pending list does not hold yet.
                 if (entity.votesUpCount > previouslySavedEntity.votesUpCount) {
                     val difference = entity.votesUpCount - previouslySavedEntity.votesUpCount
+                    val downDifference = maxOf(0, entity.votesDownCount - previouslySavedEntity.votesDownCount)
                     val list = MapsActivity.newlyRatedSoapstonesList.filter { it.documentId == entity.documentId }
                     if (list.isNotEmpty()) {
                         val newlyEntity = NewRatedMarkerEntity(
@@ -344,7 +348,7 @@ class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEvent
                             userVoteType.ordinal,
                             parseRotation,
                             list[0].newVotesUp + difference,
-                            list[0].newVotesDown
+                            list[0].newVotesDown + downDifference
                         )
                         activity.roomViewModel.insertNewlyRatedSoapstone(newlyEntity)
                     } else {
@@ -359,7 +363,7 @@ class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEvent
                             userVoteType.ordinal,
                             parseRotation,
                             difference,
-                            0
+                            downDifference
                         )
                         activity.roomViewModel.insertNewlyRatedSoapstone(newlyEntity)
                     }
@@ -373,11 +377,11 @@ class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEvent
         // removal.
         try{
             if (activity.mClusterManager != null) {
-                // The item is looked up before clusterItemsMap.remove below. Reversing the order
-                // would pass null to both removeItem calls.
-                activity.mClusterManager!!.removeItem(activity.clusterItemsMap.get(dataSnapshot.key!!))
+                // The item is looked up before clusterItemsMap.remove below. A marker with no
+                // cluster item has none to remove.
+                activity.clusterItemsMap.get(dataSnapshot.key!!)?.let { activity.mClusterManager!!.removeItem(it) }
                 if (activity.mClusterManager!!.algorithm != null) {
-                    activity.mClusterManager!!.algorithm.removeItem(activity.clusterItemsMap.get(dataSnapshot.key!!))
+                    activity.clusterItemsMap.get(dataSnapshot.key!!)?.let { activity.mClusterManager!!.algorithm.removeItem(it) }
                 }
             }
 

@@ -351,11 +351,13 @@ class MessageActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener 
             ) {
             }
 
-            // Typed text replaces the word list with a one-element array, so index 0 is used
-            // instead of spinner2's position. The word goes into the string before replace, so any
-            // "*" the user types is removed too.
+            // While the custom chip is checked, typed text replaces the word list with a
+            // one-element array, so index 0 is used instead of spinner2's position. Text restored
+            // under another chip is only kept. The word goes into the string before replace, so
+            // any "*" the user types is removed too.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 customText1 = s.toString();
+                if (!chipCustom.isChecked) return
                 currentSelectdList = arrayOf(customText1);
                 // Example: "Enemy" with "**** ahead" gives "Enemy**** ahead", then "Enemy ahead".
                 if (list_of_templates.get(spinner.getSelectedItemPosition()).startsWith("*")) {
@@ -501,6 +503,7 @@ class MessageActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener 
             // front. Position 0 of spinnerConjuction clears the line even while typing.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 customText2 = s.toString();
+                if (!chipCustom2.isChecked) return
                 currentSelectdList2 = arrayOf(customText2);
 
                 if (spinnerConjuction.getSelectedItemPosition() == 0) {

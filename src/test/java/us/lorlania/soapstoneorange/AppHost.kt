@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import us.lorlania.soapstoneorange.room.MyRoomDatabase
 import java.time.Duration
 
 /**
@@ -48,6 +49,10 @@ object AppHost {
         database.registrations.onEach { it.active = false }.clear()
         database.reference.setValue(seed + extra)
         FirebaseAuth.getInstance().signOut()
+        // A new install: Room's database and the map's lists of it start empty.
+        MyRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        MapsActivity.markerDataList = listOf()
+        MapsActivity.newlyRatedSoapstonesList = listOf()
         // Snackbars queue behind one left showing by a screen that is gone.
         val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
         val instance = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)

@@ -107,6 +107,19 @@ class ListsAndAchievementsTest {
     }
 
     @Test
+    fun messageScreenKeepsItsWordsThroughARotation() {
+        val controller = AppHost.start(MessageActivity::class.java)
+        controller.get().findViewById<Spinner>(R.id.spinner2).setSelection(5)
+        controller.get().findViewById<Spinner>(R.id.spinnerConjuction).setSelection(2)
+        controller.get().findViewById<Spinner>(R.id.spinnerMsg2).setSelection(7)
+        AppHost.settle()
+        AppHost.recreating { controller.recreate() }
+        AppHost.settle()
+        assertEquals("Sniper ahead", controller.get().findViewById<TextView>(R.id.textViewMessage).text.toString())
+        assertEquals("but Giant ahead", controller.get().findViewById<TextView>(R.id.textViewMessage2nd).text.toString())
+    }
+
+    @Test
     fun mySoapstonesListAndTheNewRatingsSheet() {
         val (uid, map) = signedInWithSoapstones()
         database.child("markers/mine/votersUp/someone").setValue(true)
@@ -148,6 +161,29 @@ class ListsAndAchievementsTest {
     }
 
     @Test
+    fun oneChangeThatRaisesBothCountsKeepsBoth() {
+        signedInWithSoapstones()
+        database.child("markers/mine/votersUp/bob").setValue(true)
+        AppHost.settle()
+        fun rateBoth(up: String, down: String) {
+            val mine = AppHost.read("markers/mine") as Map<*, *>
+            database.child("markers/mine").setValue(mine + mapOf(
+                "votersUp" to (mine["votersUp"] as Map<*, *>) + (up to true),
+                "votersDown" to ((mine["votersDown"] as Map<*, *>?) ?: emptyMap<String, Boolean>()) + (down to true)))
+            AppHost.settle()
+        }
+        fun pending() = MapsActivity.newlyRatedSoapstonesList.single().let { it.newVotesUp to it.newVotesDown }
+        rateBoth("carl", "dave")
+        assertEquals(2 to 1, pending())
+
+        // The same while the app is closed: the next start counts both.
+        FirebaseDatabase.getInstance().registrations.onEach { it.active = false }.clear()
+        rateBoth("erin", "fay")
+        AppHost.start(MapsActivity::class.java)
+        assertEquals(3 to 2, pending())
+    }
+
+    @Test
     fun notesListTabsIntroAndRowToMap() {
         val (uid, _) = signedInWithSoapstones()
         val intent = Intent(AppHost.app, ListActivity::class.java).putExtra("uid", uid)
@@ -163,6 +199,7 @@ class ListsAndAchievementsTest {
         list.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_downvoted
         AppHost.settle()
         assertEquals(0, rows.childCount)
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.empty_notes_view).visibility)
 
         list.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_home
         AppHost.settle()

@@ -11,11 +11,16 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.airbnb.lottie.LottieAnimationView
+import com.firebase.geofire.GeoFire
+import com.firebase.geofire.GeoLocation
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.slider.Slider
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,6 +93,23 @@ class MapScreenTest {
         assertEquals(30f, activity.clusterItemsMap["m1"]!!.rotation)
         assertEquals(mapOf("token" to FirebaseMessaging.getInstance().token.result), AppHost.read("users/$uid"))
         assertNotNull(AppHost.read("geofire/m1"))
+    }
+
+    @Test
+    fun aMarkerWhoseGeoFireKeyComesFirstIsShownAndKept() {
+        // Without the location permission the camera stays where the map starts, at 0,0.
+        AppHost.device(null, null, grantLocation = false)
+        val origin = LatLng(0.0, 0.0)
+        put("m0", origin, "someone", "Hi ")
+        GeoFire(FirebaseDatabase.getInstance().getReference("geofire")).setLocation("m0", GeoLocation(0.0, 0.0))
+        var locationDropped = false
+        FirebaseDatabase.getInstance().getReference("geofire/m0").addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { locationDropped = locationDropped || snapshot.value == null }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        val activity = open()
+        assertFalse("the marker's geofire location is kept", locationDropped)
+        assertEquals(origin, activity.mMap.markers.single().position)
     }
 
     @Test
@@ -181,6 +203,27 @@ class MapScreenTest {
         activity.sharedPreference.save(SOAPSTONE_PREF_KEY, 0)
         activity.tap(R.id.barFabAdd)
         assertEquals("+1 Soapstone", AppHost.screen(activity).lines().first { it.startsWith("  alertTitle:") }.substringAfter(": "))
+    }
+
+    @Test
+    fun theSheetOutlivesARotation() {
+        signIn()
+        val controller = AppHost.start(MapsActivity::class.java)
+        controller.get().tap(R.id.barFabAdd)
+        controller.get().tap(R.id.barFabAdd)
+        fun sheet() = controller.get().supportFragmentManager.fragments.filterIsInstance<ModalBottomSheetAddMessage>().single().requireView()
+        sheet().findViewById<Spinner>(R.id.spinner2).setSelection(9)
+        sheet().findViewById<Spinner>(R.id.spinnerConjuction).setSelection(2)
+        sheet().findViewById<Spinner>(R.id.spinnerMsg2).setSelection(9)
+        AppHost.settle()
+
+        AppHost.recreating { controller.recreate() }
+        AppHost.settle()
+        sheet().findViewById<View>(R.id.submit_message_button).performClick()
+        AppHost.settle()
+        val wrapper = (AppHost.read("markers") as Map<*, *>).values.single() as Map<*, *>
+        assertEquals("Ghost ahead but Ghost ahead", wrapper["description"])
+        assertEquals(here.latitude, (wrapper["latitude"] as Number).toDouble(), 1e-9)
     }
 
     @Test
@@ -347,12 +390,19 @@ class MapScreenTest {
     }
 
     @Test
-    fun notificationExtrasMoveTheCamera() {
+    fun notificationExtrasMoveTheCameraOnce() {
         val intent = Intent(AppHost.app, MapsActivity::class.java).putExtra("notificationLat", "45.6").putExtra("notificationLng", -122.7)
-        val activity = open(intent)
+        val controller = AppHost.start(MapsActivity::class.java, intent)
+        val activity = controller.get()
         assertEquals(LatLng(45.6, -122.7), activity.mMap.cameraPosition.target)
         assertEquals(20f, activity.mMap.cameraPosition.zoom)
         assertTrue(ShadowToast.showedToast("This message received a new rating!"))
+
+        ShadowToast.reset()
+        AppHost.recreating { controller.recreate() }
+        AppHost.settle()
+        assertFalse(ShadowToast.showedToast("This message received a new rating!"))
+        assertEquals(here, controller.get().mMap.cameraPosition.target)
     }
 
     @Test

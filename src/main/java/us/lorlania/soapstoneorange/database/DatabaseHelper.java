@@ -66,6 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (c!=null && c.moveToFirst()) {
             success = true;
         }
+        if (c != null) c.close();
         return success;
     }
 
@@ -132,6 +133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     notes.add(note);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             // close db connection
             db.close();
@@ -173,6 +175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     notes.add(note);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             // close db connection
             db.close();
@@ -226,6 +229,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notes.add(note);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // close db connection
         db.close();

@@ -20,14 +20,17 @@ import com.google.android.material.chip.ChipGroup
 import com.google.android.material.slider.Slider
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import us.lorlania.soapstoneorange.MapsActivity
+import us.lorlania.soapstoneorange.ModalBottomSheetAddMessageCallback
 import us.lorlania.soapstoneorange.R
 
 /**
  * Bottom sheet that builds a two-part message from templates, category words, conjunctions or
  * typed text. It passes onSubmitListener a Bundle with "lat", "lng", "msg" and "rotation", at most
- * once per instance.
+ * once per instance. A sheet that the fragment manager re-creates (after a rotation) has no
+ * listener and passes the Bundle to the map screen that shows it.
  */
-class ModalBottomSheetAddMessage(private val onSubmitListener: (Bundle) -> Boolean) : BottomSheetDialogFragment(), AdapterView.OnItemSelectedListener {
+class ModalBottomSheetAddMessage(private val onSubmitListener: ((Bundle) -> Boolean)? = null) : BottomSheetDialogFragment(), AdapterView.OnItemSelectedListener {
 
     /**
      * Guards against a second submit and decides whether onDismiss tells the activity.
@@ -121,7 +124,7 @@ class ModalBottomSheetAddMessage(private val onSubmitListener: (Bundle) -> Boole
                     // as a number.
                     bundle.putString("rotation", slider.value.toString())
                     // The Boolean returned by onSubmitListener is not read.
-                    onSubmitListener.invoke(bundle)
+                    (onSubmitListener ?: ModalBottomSheetAddMessageCallback(requireActivity() as MapsActivity)).invoke(bundle)
                     // The flag is set before dismiss(), so the onDismiss that dismiss() leads to
                     // sees a created message and does not forward a cancel to the activity. It
                     // also turns any further clicks into no-ops.
@@ -213,6 +216,8 @@ class ModalBottomSheetAddMessage(private val onSubmitListener: (Bundle) -> Boole
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 customText1 = p0.toString()
+                // Text restored under another chip is only kept.
+                if (!requireView().findViewById<Chip>(R.id.chipCustom).isChecked) return
                 // Custom text becomes a one-element list, so index 0 lines up with the single
                 // empty entry list_cat_custom gives spinner2. The text is rebuilt directly here
                 // because typing changes no spinner selection.
@@ -316,6 +321,7 @@ class ModalBottomSheetAddMessage(private val onSubmitListener: (Bundle) -> Boole
             // of currentSelectdList2.
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 customText2 = p0.toString()
+                if (!requireView().findViewById<Chip>(R.id.chipCustom2).isChecked) return
                 currentSelectdList2 = arrayOf(customText2)
                 // Custom msg needs to be updated
                     if (requireView().findViewById<Spinner>(R.id.spinnerConjuction).selectedItemPosition == 0) {
@@ -342,7 +348,7 @@ class ModalBottomSheetAddMessage(private val onSubmitListener: (Bundle) -> Boole
                 when(checkedId) {
                     R.id.chipCustom2 -> {
                         aaConjunction = ArrayAdapter(requireContext(),android.R.layout.simple_spinner_item, list_cat_custom.toList())
-                        requireView().findViewById<Spinner>(R.id.spinnerMsg2).adapter = aa2
+                        requireView().findViewById<Spinner>(R.id.spinnerMsg2).adapter = aaConjunction
                         currentSelectdList2 = arrayOf(customText2)
                         requireView().findViewById<Spinner>(R.id.spinnerMsg2).visibility = View.INVISIBLE
                         requireView().findViewById<TextInputLayout>(R.id.customMsg2).visibility = View.VISIBLE

@@ -18,9 +18,9 @@ interface MyRoomDao {
     fun getAllMarkerEntities() : Flow<List<MarkerEntity>>
 
     /**
-     * On a key conflict the new row is dropped and the stored one is kept.
+     * On a key conflict the new row replaces the stored one, so changed counts are kept.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(markerEntity: MarkerEntity)
 
     @Query("DELETE FROM soapstone_table")
@@ -43,7 +43,7 @@ interface MyRoomDao {
     @Query("SELECT * FROM new_rated_soapstone_table")
     fun getAllNewlyRatedSoapstones() : Flow<List<NewRatedMarkerEntity>>
 
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertNewlyRatedSoapstone(newRatedMarkerEntity: NewRatedMarkerEntity)
 
     @Query("DELETE FROM new_rated_soapstone_table")

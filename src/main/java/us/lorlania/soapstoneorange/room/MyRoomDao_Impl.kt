@@ -20,7 +20,7 @@ class MyRoomDao_Impl(private val db: RoomDatabase) : MyRoomDao {
     private val converters = Converters()
 
     private val insertSoapstone = object : EntityInsertionAdapter<MarkerEntity>(db) {
-        override fun createQuery() = "INSERT OR IGNORE INTO `soapstone_table` (`document_id`,`creator_id`,`time_stamp_creation_time`,`lat_lng`,`message`,`votes_up_count`,`votes_down_count`,`user_vote_type`,`image_rotation`) VALUES (?,?,?,?,?,?,?,?,?)"
+        override fun createQuery() = "INSERT OR REPLACE INTO `soapstone_table` (`document_id`,`creator_id`,`time_stamp_creation_time`,`lat_lng`,`message`,`votes_up_count`,`votes_down_count`,`user_vote_type`,`image_rotation`) VALUES (?,?,?,?,?,?,?,?,?)"
 
         override fun bind(statement: SupportSQLiteStatement, entity: MarkerEntity) = with(entity) {
             bindColumns(statement, documentId, creatorId, timeStampCreationTime, latLng, message, votesUpCount, votesDownCount, userVoteType, imageRotation)
@@ -28,7 +28,7 @@ class MyRoomDao_Impl(private val db: RoomDatabase) : MyRoomDao {
     }
 
     private val insertNewlyRated = object : EntityInsertionAdapter<NewRatedMarkerEntity>(db) {
-        override fun createQuery() = "INSERT OR IGNORE INTO `newly_rated_soapstones` (`document_id`,`creator_id`,`time_stamp_creation_time`,`lat_lng`,`message`,`votes_up_count`,`votes_down_count`,`user_vote_type`,`image_rotation`,`new_votes_up`,`new_votes_down`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"
+        override fun createQuery() = "INSERT OR REPLACE INTO `newly_rated_soapstones` (`document_id`,`creator_id`,`time_stamp_creation_time`,`lat_lng`,`message`,`votes_up_count`,`votes_down_count`,`user_vote_type`,`image_rotation`,`new_votes_up`,`new_votes_down`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"
 
         override fun bind(statement: SupportSQLiteStatement, entity: NewRatedMarkerEntity) = with(entity) {
             bindColumns(statement, documentId, creatorId, timeStampCreationTime, latLng, message, votesUpCount, votesDownCount, userVoteType, imageRotation)

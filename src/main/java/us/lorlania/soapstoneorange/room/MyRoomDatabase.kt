@@ -14,7 +14,7 @@ import us.lorlania.soapstoneorange.entities.NewRatedMarkerEntity
  * Raising version without a migration wipes both tables, because of fallbackToDestructiveMigration
  * below.
  */
-@Database(entities = [MarkerEntity::class, NewRatedMarkerEntity::class], version = 4, exportSchema = false)
+@Database(entities = [MarkerEntity::class, NewRatedMarkerEntity::class], version = 5, exportSchema = false)
 @TypeConverters(Converters::class)
 abstract class MyRoomDatabase : RoomDatabase() {
 
