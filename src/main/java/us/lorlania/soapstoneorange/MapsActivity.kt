@@ -78,10 +78,10 @@ import kotlin.math.sqrt
 
 import us.lorlania.soapstoneorange.entities.MarkerEntity
 import us.lorlania.soapstoneorange.entities.NewRatedMarkerEntity
-import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogFirstClickListener
-import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogSecondClickListener
-import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogSixthClickListener
-import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogThirdClickListener
+import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogNeutralClickListener
+import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogOkClickListener
+import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogRateDownClickListener
+import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogRateUpClickListener
 import us.lorlania.soapstoneorange.models.UserVoteType
 import us.lorlania.soapstoneorange.models.UserVotedMarkersInfoObj
 import us.lorlania.soapstoneorange.rewards.SoapstoneFactory
@@ -883,9 +883,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
 
         //Neutral button shows the user's vote
         when (userVote) {
-            UserVoteType.UP -> builder.setNeutralButton("You Rated: ${HtmlCompat.fromHtml("&#8593;", HtmlCompat.FROM_HTML_MODE_LEGACY)}", SoapstoneInfoDialogFirstClickListener)
-            UserVoteType.DOWN -> builder.setNeutralButton("You Rated: ${HtmlCompat.fromHtml("&#8595;", HtmlCompat.FROM_HTML_MODE_LEGACY)}", SoapstoneInfoDialogSecondClickListener)
-            else -> builder.setNeutralButton("", SoapstoneInfoDialogThirdClickListener)
+            UserVoteType.UP -> builder.setNeutralButton("You Rated: ${HtmlCompat.fromHtml("&#8593;", HtmlCompat.FROM_HTML_MODE_LEGACY)}", SoapstoneInfoDialogRateUpClickListener)
+            UserVoteType.DOWN -> builder.setNeutralButton("You Rated: ${HtmlCompat.fromHtml("&#8595;", HtmlCompat.FROM_HTML_MODE_LEGACY)}", SoapstoneInfoDialogRateDownClickListener)
+            else -> builder.setNeutralButton("", SoapstoneInfoDialogNeutralClickListener)
         }
 
         val uid = currentUser?.uid ?: ""
@@ -928,7 +928,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                         }
                     })
         } else {
-            builder.setPositiveButton("OK", SoapstoneInfoDialogSixthClickListener)
+            builder.setPositiveButton("OK", SoapstoneInfoDialogOkClickListener)
         }
 
         val dialog = builder.create()

@@ -43,7 +43,7 @@ class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEvent
         val votesDown = dataSnapshot.getValue(LatLngWrapper::class.java)!!.votersDown.size
 
         // Look up the marker's location in geoFire
-        activity.geoFire!!.getLocation(documentId, MapsActivitySetDatabaseMarkerChangeListener1OnChildAdded1(this, documentId, latLng))
+        activity.geoFire!!.getLocation(documentId, ChildAddedLocationCallback(this, documentId, latLng))
 
         val userVoteType: UserVoteType
         // If the uid is in both votersUp and votersDown, UP wins.

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Does nothing beyond the dialog's default button handling.
  */
-internal object SoapstoneInfoDialogFirstClickListener : DialogInterface.OnClickListener{
+internal object SoapstoneInfoDialogOkClickListener : DialogInterface.OnClickListener{
     override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 }

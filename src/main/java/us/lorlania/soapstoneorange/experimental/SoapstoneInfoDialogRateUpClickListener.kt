@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Does nothing beyond the dialog's default button handling.
  */
-internal object SoapstoneInfoDialogSecondClickListener : DialogInterface.OnClickListener{
+internal object SoapstoneInfoDialogRateUpClickListener : DialogInterface.OnClickListener{
     override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 }

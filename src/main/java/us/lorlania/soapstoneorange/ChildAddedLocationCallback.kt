@@ -5,16 +5,16 @@ import com.firebase.geofire.LocationCallback
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.database.DatabaseError
 
-class MapsActivitySetDatabaseMarkerChangeListener1OnChildAdded1(private val outer: MarkerChildEventListener,
-                                                                private val markerId: String,
-                                                                private val myLatLon: LatLng) : LocationCallback {
+class ChildAddedLocationCallback(private val markerListener: MarkerChildEventListener,
+                                 private val markerId: String,
+                                 private val myLatLon: LatLng) : LocationCallback {
     /**
      * A null location means markerId has no GeoFire entry yet, so one is written at myLatLon;
      * existing entries stay unchanged.
      */
     override fun onLocationResult(key: String?, location: GeoLocation?) {
         if(location == null){
-            outer.activity.setGeoFireLocation(markerId, myLatLon)
+            markerListener.activity.setGeoFireLocation(markerId, myLatLon)
         }
     }
 
