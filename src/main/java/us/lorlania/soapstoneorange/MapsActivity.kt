@@ -78,12 +78,14 @@ import kotlin.math.sqrt
 
 import us.lorlania.soapstoneorange.entities.MarkerEntity
 import us.lorlania.soapstoneorange.entities.NewRatedMarkerEntity
+import us.lorlania.soapstoneorange.experimental.LOCATION_PERMISSION_REQUEST_CODE
 import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogNeutralClickListener
 import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogOkClickListener
 import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogRateDownClickListener
 import us.lorlania.soapstoneorange.experimental.SoapstoneInfoDialogRateUpClickListener
 import us.lorlania.soapstoneorange.models.UserVoteType
 import us.lorlania.soapstoneorange.models.UserVotedMarkersInfoObj
+import us.lorlania.soapstoneorange.rewards.MAX_SOAPSTONES
 import us.lorlania.soapstoneorange.rewards.SoapstoneFactory
 import us.lorlania.soapstoneorange.room.MyRoomViewModel
 
@@ -952,7 +954,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         if (ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtils.requestPermission(this, 1,
+            PermissionUtils.requestPermission(this, LOCATION_PERMISSION_REQUEST_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION, true)
         } else {
             mMap.isMyLocationEnabled = true
@@ -982,8 +984,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
             grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 1 is the request code passed by enableMyLocation. Other codes are ignored.
-        if (requestCode != 1) {
+        // Only enableMyLocation's request code is handled. Other codes are ignored.
+        if (requestCode != LOCATION_PERMISSION_REQUEST_CODE) {
             return
         }
         if (PermissionUtils.isPermissionGranted(permissions, grantResults,
@@ -1124,8 +1126,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         countView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val currentCount = SoapstoneFactory.getCurrentSoapstoneCount(sharedPreference)
-                // 5 is the maximum count. The reward dialog is offered only below it.
-                if (currentCount < 5) {
+                // The reward dialog is offered only below the maximum count.
+                if (currentCount < MAX_SOAPSTONES) {
                     showRewardDialog()
                 } else {
                     Toast.makeText(this@MapsActivity, "You already have the max 5/5 Soapstones", Toast.LENGTH_LONG).show()
