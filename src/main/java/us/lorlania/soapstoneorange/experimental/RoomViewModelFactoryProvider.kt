@@ -1,15 +1,14 @@
 package us.lorlania.soapstoneorange.experimental
 
 import androidx.lifecycle.ViewModelProvider
-import kotlin.jvm.internal.Lambda
 import us.lorlania.soapstoneorange.RoomApplication
 import us.lorlania.soapstoneorange.room.WordViewModelFactory
 
 /**
  * A new factory and a new RoomApplication are built on every invoke.
  */
-internal object RoomViewModelFactoryProvider : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory>{
+internal object RoomViewModelFactoryProvider : Function0<ViewModelProvider.Factory> {
     override fun invoke(): ViewModelProvider.Factory {
-        return WordViewModelFactory((RoomApplication()).repository)
+        return WordViewModelFactory(RoomApplication().repository)
     }
 }

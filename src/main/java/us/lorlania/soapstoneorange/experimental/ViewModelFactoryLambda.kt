@@ -2,13 +2,12 @@ package us.lorlania.soapstoneorange.experimental
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
-import kotlin.jvm.internal.Lambda
 
 /**
  * Arity 0 lambda; the factory is read from the activity each time invoke runs, not when this
  * object is built.
  */
-internal class ViewModelFactoryLambda(private val activity: ComponentActivity):Lambda<ViewModelProvider.Factory>(0),Function0<ViewModelProvider.Factory>{
+internal class ViewModelFactoryLambda(private val activity: ComponentActivity) : Function0<ViewModelProvider.Factory> {
     override fun invoke(): ViewModelProvider.Factory {
         return activity.defaultViewModelProviderFactory
     }
