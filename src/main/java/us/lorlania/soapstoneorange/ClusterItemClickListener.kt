@@ -25,7 +25,7 @@ class ClusterItemClickListener(
         if (activity.isUserPlacing) {
             val bar = activity.findViewById<BottomAppBar>(R.id.bar)
             bar.fabAlignmentMode = BottomAppBar.FAB_ALIGNMENT_MODE_CENTER
-            val fab = activity.findViewById<FloatingActionButton>((R.id.barFabAdd))
+            val fab = activity.findViewById<FloatingActionButton>(R.id.barFabAdd)
             fab.setImageDrawable(ContextCompat.getDrawable(
                 activity,
                 R.drawable.ic_add

@@ -235,7 +235,6 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         })
 
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             for (key in extras.keySet()) {
@@ -559,7 +558,6 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(nLocation, 20f))
             Toast.makeText(this, "This message received a new rating!", Toast.LENGTH_LONG).show()
 
-            val intent = intent
             val extras = intent.extras
             if (extras != null) {
                 intent.removeExtra("notificationLat")
@@ -613,7 +611,6 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
     private fun getIntentExtras() {
         val uid = currentUser?.uid ?: ""
 
-        val intent = intent
         val extras = intent.extras
         try {
             if (extras == null) {
@@ -1038,9 +1035,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
 
                     // Progress is computed after the 5-second sleep. The value shown can therefore
                     // reach 100 on the last pass.
-                    val progress = ((Date().time - lastWarp) * 100 / 300000).toInt().toDouble()
+                    val progress = ((Date().time - lastWarp) * 100 / 300000).toInt()
                     val progressBar1 = findViewById<ProgressBar>(R.id.progressBar)
-                    progressBar1.progress = progress.toInt()
+                    progressBar1.progress = progress
                 }
             }).start()
         }

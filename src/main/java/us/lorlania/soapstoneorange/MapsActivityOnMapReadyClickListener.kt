@@ -57,7 +57,7 @@ internal class MapsActivityOnMapReadyClickListener(private val mapsActivity: Map
                     bundle.putDouble("lat", lat);
                     bundle.putDouble("lng", lon);
                     addMessageFragment.arguments = bundle
-                    addMessageFragment.show((mapsActivity).supportFragmentManager,
+                    addMessageFragment.show(mapsActivity.supportFragmentManager,
                             "modalBottomSheetAddMessage.tag")
                 } else {
                     mapsActivity.showRewardDialog()

@@ -248,7 +248,6 @@ class MessageActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener 
 
         // The map is opened at most once from this screen
         var hasUserAlreadyCreatedMessage = false;
-        val intent = intent
         val extras = intent.extras
         var lat = 0.0;
         var lng = 0.0;

@@ -66,7 +66,7 @@ class UserLocationSuccessListener(
                 // convert bar to cancel/accept state for placing soapstones
                 val bar = activity.findViewById<BottomAppBar>(R.id.bar)
                 bar.fabAlignmentMode = BottomAppBar.FAB_ALIGNMENT_MODE_END
-                val fab = activity.findViewById<FloatingActionButton>((R.id.barFabAdd))
+                val fab = activity.findViewById<FloatingActionButton>(R.id.barFabAdd)
                 fab.setImageDrawable(ContextCompat.getDrawable(
                     activity,
                     R.drawable.ic_check
