@@ -141,8 +141,7 @@ return activity.defaultViewModelProviderFactory
 
 private class StoreProducer(private val activity: ComponentActivity) : () -> ViewModelStore {
 override fun invoke(): ViewModelStore {
-val viewModelStore = activity.viewModelStore
-return viewModelStore
+return activity.viewModelStore
 }
 }
 

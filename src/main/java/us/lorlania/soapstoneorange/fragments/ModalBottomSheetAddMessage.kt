@@ -497,7 +497,7 @@ class ModalBottomSheetAddMessage(private val onSubmitListener: ((Bundle) -> Bool
             val activity = this.activity
             // Hosts that do not implement DialogInterface.OnDismissListener are not told.
             if (activity is DialogInterface.OnDismissListener) {
-                (activity as DialogInterface.OnDismissListener).onDismiss(dialog)
+                activity.onDismiss(dialog)
             }
         }
     }
