@@ -78,13 +78,13 @@ class LocationSuccessListener(
                                 s.show()
                             } else {
                                 // Time elapsed since the last warp.
-                                val remainingMilis: Long = nowMillis - lastWarp
+                                val elapsedMillis: Long = nowMillis - lastWarp
                                 // Example: after 3 min 30 s, toMinutes gives 3, so this is 1.
                                 val minutes =
                                     warpCooldownMinutes - TimeUnit.MILLISECONDS.toMinutes(
-                                        remainingMilis
+                                        elapsedMillis
                                     )
-                                val seconds: Long = TimeUnit.MILLISECONDS.toSeconds(remainingMilis)
+                                val seconds: Long = TimeUnit.MILLISECONDS.toSeconds(elapsedMillis)
                                 // Between 4 and 5 minutes, whole minutes would read 0, so seconds
                                 // are shown instead. Example: after 270 s the text is "wait 30
                                 // seconds".

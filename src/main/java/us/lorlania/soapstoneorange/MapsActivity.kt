@@ -581,7 +581,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
         } catch (e1: Resources.NotFoundException) {
         }
         mMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
-            override fun onMapClick(lng: LatLng) {
+            override fun onMapClick(latLng: LatLng) {
                 // A map click clears the selection and the camera bounds and zoom limits, and
                 // leaves placing mode if active.
                 hideDeleteMessage = true
@@ -816,7 +816,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                 return Transaction.success(mutableData)
             }
 
-            override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
+            override fun onComplete(databaseError: DatabaseError?, committed: Boolean, dataSnapshot: DataSnapshot?) {
                 if (dataSnapshot != null) {
                     // The committed count is cached per markerId so the info dialog can show the
                     // vote and total even while the marker's own fields are stale.
@@ -849,7 +849,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback,
                 return Transaction.success(mutableData)
             }
 
-            override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
+            override fun onComplete(databaseError: DatabaseError?, committed: Boolean, dataSnapshot: DataSnapshot?) {
                 if (dataSnapshot != null) {
                     val wrapper = dataSnapshot.getValue(LatLngWrapper::class.java)!!
                     val votes = wrapper.votes

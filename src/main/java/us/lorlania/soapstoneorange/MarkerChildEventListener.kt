@@ -422,7 +422,7 @@ class MarkerChildEventListener(internal val activity: MapsActivity) : ChildEvent
                 // Re-clustering is needed for the removed item to disappear from the map.
                 activity.mClusterManager!!.cluster()
             }
-        } catch (npe: Exception){
+        } catch (e: Exception){
 
         }
 
